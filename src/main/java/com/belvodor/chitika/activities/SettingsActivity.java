@@ -34,8 +34,8 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         setContentView(R.layout.activity_settings);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        // The catches cover a missing action bar or a missing view. A null view from setVariables
-        // fails inside setListeners.
+        // The catches cover a missing action bar. A null view from setVariables fails later, in
+        // the delayed loads.
         try {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -45,18 +45,17 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
             // use these fields.
             setVariables();
             Handler handler = new Handler();
-            // This runs about 5 ms later, after setListeners has already attached this activity.
-            // Any setChecked in the loads that changes a box's state therefore goes through
-            // onCheckedChanged, which writes the preferences and logs an event.
+            // This runs about 5 ms later. The listeners are attached only after the loads, so
+            // showing the saved choices writes nothing back.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadTypes();
                     loadDistricts();
                     loadSwitches();
+                    setListeners();
                 }
             }, 5);
-            setListeners();
         } catch (NullPointerException e) {
             Log.e(TAG, "onCreate(): " + e.toString());
         } catch (Exception e) {

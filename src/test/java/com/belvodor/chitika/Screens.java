@@ -1,0 +1,80 @@
+package com.belvodor.chitika;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.belvodor.chitika.appconstants.AppController;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: the backend stand-in, the phone going offline, and cached events. */
+public abstract class Screens {
+
+    protected Backend backend;
+
+    @Before
+    public void pointAtThisMachine() {
+        // No test reaches a host that the code names: unless a test starts the stand-in, the
+        // server setting points at a closed local port.
+        System.setProperty(AppController.SERVER_SETTING, "http://127.0.0.1:1");
+    }
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    protected void startBackend() throws Exception {
+        backend = new Backend().start();
+        System.setProperty(AppController.SERVER_SETTING, backend.url());
+    }
+
+    protected static void offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /** An event as get_events.php sends it; the organiser address may be empty. */
+    protected static JSONObject event(String id, String title, String date, String location, String district, String email) throws Exception {
+        return new JSONObject().put("event_id", id).put("title", title).put("date", date)
+                .put("event_description", title + " for everyone").put("start_time", "18:30").put("end_time", "21:00")
+                .put("price", "50").put("location_id", "L" + location).put("location_name", location).put("district", district)
+                .put("coordinates", "-15.4,28.3").put("organiser_id", "1").put("organiser_name", "Arts Council")
+                .put("email_address", email).put("event_type_id", "2").put("type", "Entertainment")
+                .put("type_description", "Shows").put("media_link", "");
+    }
+
+    /** Caches the events the way EventsFragment does, as the server's JSON text. */
+    protected static void cache(JSONObject... events) {
+        JSONArray array = new JSONArray();
+        for (JSONObject event : events) {
+            array.put(event);
+        }
+        AppController.getInstance().getPrefManager().setEvents(array.toString());
+    }
+
+    protected static List<String> titles(RecyclerView list, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 4000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return titles;
+    }
+}
