@@ -59,10 +59,11 @@ public class MessagingTest extends Screens {
 
     @Test
     public void eachTypeBecomesANotificationThatOpensItsScreen() throws Exception {
-        deliver("messagetype", "A", "message", "Airtime", "text", "Free airtime", "content", "Dial now", "airtime", "1234");
         deliver("messagetype", "g", "message", "Hello", "text", "News", "content", "Welcome to Chitika");
-        deliver("messagetype", "e", "message", "Tonight", "text", "Jazz Night", "event", event());
         deliver("messagetype", "l", "message", "Tickets", "text", "On sale", "content", "Buy early", "link", "https://tickets.example/jazz");
+        deliver("messagetype", "e", "message", "Tonight", "text", "Jazz Night", "event", event());
+        // The newest message must not take over the notifications of the other types
+        deliver("messagetype", "A", "message", "Airtime", "text", "Free airtime", "content", "Dial now", "airtime", "1234");
 
         Notification generic = notifications().getNotification(G);
         assertEquals("Hello", generic.extras.getString(Notification.EXTRA_TITLE));
@@ -75,6 +76,8 @@ public class MessagingTest extends Screens {
         assertEquals("Jazz Night", details.getBundleExtra("bundle").getString("title"));
 
         MainActivity.intentCount = 0;
+        Robolectric.buildActivity(MainActivity.class, tap(generic.contentIntent)).setup();
+        assertEquals("Welcome to Chitika", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         Intent link = tap(notifications().getNotification(L).contentIntent);
         assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
@@ -85,7 +88,7 @@ public class MessagingTest extends Screens {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://tickets.example/jazz", opened.getDataString());
-        assertEquals(1, MainActivity.intentCount);
+        assertEquals(2, MainActivity.intentCount);
     }
 
     @Test

@@ -122,10 +122,10 @@ public class ChitikaMessaging extends FirebaseMessagingService {
             Intent resultIntent = new Intent(getApplicationContext(), MainActivity.class);
             resultIntent.putExtra("bundle", bundle).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            // Types a, g and l build MainActivity intents that differ only in extras and use the
-            // same ACTIONCODE, so they resolve to one PendingIntent. UPDATE_CURRENT gives every
-            // one of them the newest bundle, and ONE_SHOT lets it fire only once.
-            pendingIntent = PendingIntent.getActivity(getApplicationContext(), ACTIONCODE, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            // Types a, g and l build MainActivity intents that differ only in extras, so each uses
+            // its notification id as request code. UPDATE_CURRENT then gives a new message's bundle
+            // only to the notification of its own type, and ONE_SHOT lets it fire only once.
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), REQUESTCODE, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             notification.setContentIntent(pendingIntent);
             notification.setPriority(Notification.PRIORITY_HIGH);
@@ -164,7 +164,7 @@ public class ChitikaMessaging extends FirebaseMessagingService {
             Intent resultIntent = new Intent(getApplicationContext(), MainActivity.class);
             resultIntent.putExtra("bundle", bundle).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            pendingIntent = PendingIntent.getActivity(getApplicationContext(), ACTIONCODE, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), REQUESTCODE+1, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             notification.setContentIntent(pendingIntent);
             notification.build().flags |= Notification.FLAG_AUTO_CANCEL;
@@ -277,7 +277,7 @@ public class ChitikaMessaging extends FirebaseMessagingService {
             Intent resultIntent = new Intent(getApplicationContext(), MainActivity.class);
             resultIntent.putExtra("bundle", bundle).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            pendingIntent = PendingIntent.getActivity(getApplicationContext(), ACTIONCODE, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(), REQUESTCODE+3, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             notification.setContentIntent(pendingIntent);
             notification.build().flags |= Notification.FLAG_AUTO_CANCEL;
