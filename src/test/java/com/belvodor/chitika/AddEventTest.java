@@ -137,6 +137,13 @@ public class AddEventTest extends Screens {
         end.updateTime(19, 0);
         end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("17:05", text(R.id.input_start_time));
+        // an earlier day than the one picked is still a valid date
+        day.add(Calendar.DAY_OF_YEAR, -20);
+        activity.findViewById(R.id.input_date).requestFocus();
+        date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Idle.settle(20);
 
         send();
         Idle.until(() -> backend.events().length() == 7 && !last(backend.events()).getString("media_link").isEmpty());

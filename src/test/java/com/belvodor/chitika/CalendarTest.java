@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +68,19 @@ public class CalendarTest extends Screens {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTappedDayIsReadInAnyLanguage() {
+        Locale english = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tap(2027, 1, 15);
+        } finally {
+            Locale.setDefault(english);
+        }
+        RecyclerView dayList = (RecyclerView) calendar.getView().findViewById(R.id.recycler_calendar);
+        assertEquals(Arrays.asList("Jazz Night"), titles(dayList, R.id.txtEventTitle));
     }
 
     @Test

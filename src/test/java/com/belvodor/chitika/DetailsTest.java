@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import com.belvodor.chitika.activities.DetailsActivity;
 import com.belvodor.chitika.activities.MainActivity;
+import com.belvodor.chitika.model.Event;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -64,5 +66,15 @@ public class DetailsTest extends Screens {
     public void aFreePriceIsShownAsGiven() throws Exception {
         startBackend();
         assertEquals("Free for kids", text(open(3), R.id.txtEventPrice));
+    }
+
+    @Test
+    public void aRecycledSuggestionShowsOnlyItsNewPoster() throws Exception {
+        startBackend();
+        final RecyclerView suggested = (RecyclerView) open(0).findViewById(R.id.recycler_suggested);
+        Idle.until(() -> suggested.getVisibility() == View.VISIBLE);
+        titles(suggested, R.id.txtSuggestedTitle);
+        List<Event> events = ReflectionHelpers.getField(suggested.getAdapter(), "suggestedEventsList");
+        assertEquals(2, posterAfterRecycling(suggested, events.get(0), R.id.img_suggested));
     }
 }

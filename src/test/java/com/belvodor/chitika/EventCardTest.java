@@ -10,6 +10,7 @@ import com.belvodor.chitika.activities.DetailsActivity;
 import com.belvodor.chitika.activities.EventsActivity;
 import com.belvodor.chitika.activities.MainActivity;
 import com.belvodor.chitika.helper.EventsAdapter;
+import com.belvodor.chitika.model.Event;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -98,6 +101,12 @@ public class EventCardTest extends Screens {
 
         assertNull(menu(1, 3));
         assertEquals("Event has no organiser email ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledCardShowsOnlyItsNewEventsPoster() throws Exception {
+        List<Event> events = ReflectionHelpers.getField(list.getAdapter(), "eventList");
+        assertEquals(2, posterAfterRecycling(list, events.get(0), R.id.imgThumbnail));
     }
 
     @Test

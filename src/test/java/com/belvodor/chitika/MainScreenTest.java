@@ -120,6 +120,35 @@ public class MainScreenTest extends Screens {
     }
 
     @Test
+    public void aReplyAfterLeavingTheScreenIsStillCached() throws Exception {
+        String events = new JSONArray().put(event("1", "Jazz Night", "2027-01-15", "Levy Park", "Lusaka", "")).toString();
+        // a server error, then the events, each sent once the screen is gone
+        for (int code : new int[]{500, 200}) {
+            HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            slow.createContext("/", exchange -> {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                byte[] body = events.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(code, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            slow.start();
+            System.setProperty(AppController.SERVER_SETTING, "http://127.0.0.1:" + slow.getAddress().getPort());
+            try {
+                Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+                Idle.settle(600);
+            } finally {
+                slow.stop(0);
+            }
+        }
+        assertEquals(events, AppController.getInstance().getPrefManager().getEvents());
+    }
+
+    @Test
     public void theAddButtonStaysHiddenWithoutThePermission() {
         AppController.getInstance().getPrefManager().setAddEventPermission("denied");
         offline();

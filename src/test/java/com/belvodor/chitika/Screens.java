@@ -1,11 +1,15 @@
 package com.belvodor.chitika;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvodor.chitika.appconstants.AppController;
+import com.belvodor.chitika.model.Event;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,8 +17,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 
@@ -76,5 +85,44 @@ public abstract class Screens {
             titles.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return titles;
+    }
+
+    /**
+     * Binds the first card to a poster 2 pixels wide, then to one 1 pixel wide and at once back, as
+     * when fast scrolling hands a card on before its poster is in, and returns the width of the
+     * poster the card shows once the replies are in.
+     */
+    protected static int posterAfterRecycling(RecyclerView list, Event first, int imageId) throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", exchange -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(Integer.parseInt(exchange.getRequestURI().getPath().substring(1)), 1, BufferedImage.TYPE_INT_RGB), "png", png);
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        host.start();
+        String url = "http://127.0.0.1:" + host.getAddress().getPort();
+        System.setProperty(AppController.SERVER_SETTING, url);
+        try {
+            RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
+            final ImageView poster = (ImageView) card.itemView.findViewById(imageId);
+            first.setMediaLink(url + "/2");
+            list.getAdapter().bindViewHolder(card, 0);
+            Idle.until(() -> width(poster) == 2);
+            first.setMediaLink(url + "/1");
+            list.getAdapter().bindViewHolder(card, 0);
+            first.setMediaLink(url + "/2");
+            list.getAdapter().bindViewHolder(card, 0);
+            Idle.settle(500);
+            return width(poster);
+        } finally {
+            host.stop(0);
+        }
+    }
+
+    private static int width(ImageView poster) {
+        boolean bitmap = poster.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) poster.getDrawable()).getBitmap() != null;
+        return bitmap ? ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth() : 0;
     }
 }

@@ -48,6 +48,9 @@ public class SearchTest extends Screens {
         // a new term from the screen's own box, whatever its letter case
         search((Toolbar) activity.findViewById(R.id.toolbar), R.id.action_search_search, "JAZZ");
         assertEquals(Arrays.asList("Jazz Night"), titles(results, R.id.txtEventTitle));
+        // a term without hits leaves no earlier results
+        search((Toolbar) activity.findViewById(R.id.toolbar), R.id.action_search_search, "opera");
+        assertEquals(Arrays.asList(), titles(results, R.id.txtEventTitle));
     }
 
     @Test

@@ -49,6 +49,7 @@ import com.belvodor.chitika.appconstants.AppController;
 import com.belvodor.chitika.util.ConnectionDetector;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -239,15 +240,15 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
         if((new ConnectionDetector(this)).hasInternet()){
 
             //validate location
-            if(spinnerLocation.getSelectedItemPosition() == 0){
+            if(spinnerLocation.getSelectedItemPosition() <= 0){
                 Toast.makeText(this, "Choose event location", Toast.LENGTH_SHORT).show();
             }
             //validate organiser
-            else if(spinnerOrganiser.getSelectedItemPosition() == 0){
+            else if(spinnerOrganiser.getSelectedItemPosition() <= 0){
                 Toast.makeText(this, "Choose organiser", Toast.LENGTH_SHORT).show();
             }
             //event type
-            else if(spinnerEventType.getSelectedItemPosition() == 0){
+            else if(spinnerEventType.getSelectedItemPosition() <= 0){
                 Toast.makeText(this, "Choose event type", Toast.LENGTH_SHORT).show();
             }
             //title length
@@ -377,8 +378,7 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 mHour = hourOfDay;
                 mMinute = minute;
-                // Time is written into the same calendar that holds the picked date, so a later
-                // date check also compares against this time.
+                // Time is written into the same calendar that holds the picked date.
                 calendar.set(Calendar.HOUR_OF_DAY, mHour);
                 calendar.set(Calendar.MINUTE, mMinute);
                 // itemId decides which field receives the result. Any other id changes calendar
@@ -408,11 +408,12 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 //save picked date into calendar object
+                Calendar now = Calendar.getInstance();
                 Calendar selected = Calendar.getInstance();
                 // selected keeps the current time of day, and only its date is replaced.
                 selected.set(year, monthOfYear, dayOfMonth);
                 //reject dates before the current one and ask again
-                if(selected.getTime().before(calendar.getTime())){
+                if(selected.getTime().before(now.getTime())){
                     dpDialog.dismiss();
                     Toast.makeText(getApplicationContext(),"Choose correct date",Toast.LENGTH_SHORT).show();
                     chooseDate();
@@ -661,7 +662,9 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
             // returned, so callers must expect a null string. The bitmap is re-encoded as JPEG at
             // quality 100 whatever its source format, and Base64.DEFAULT adds line breaks to the
             // output.
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            InputStream inputStream = getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             encoded = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
@@ -672,7 +675,7 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_add_event, menu);
         return true;
@@ -704,9 +707,9 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
             }
         }
         else{
-            return true;
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override

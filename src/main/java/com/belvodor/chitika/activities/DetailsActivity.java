@@ -187,7 +187,7 @@ public class DetailsActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e(TAG, "setEventDetails(): " + e.toString());
-            showErrorMessage(getString(R.string.string_cannot_load_image));
+            showErrorMessage(getString(R.string.string_error_showing_event_details));
         }
     }
 
@@ -425,8 +425,8 @@ public class DetailsActivity extends AppCompatActivity {
                     // Centres the map on the point at zoom 18. It drops a pin whose label is the
                     // location name in parentheses.
                     Uri gmmIntentUri = Uri.parse("geo:" + coLatLng
-                            + "?z=18&q=" + coLatLng + "(" + receivedBundle
-                            .getString("location_name") + ")");
+                            + "?z=18&q=" + coLatLng + "(" + Uri.encode(receivedBundle
+                            .getString("location_name"), " ") + ")");
 
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     // Restricted to the Google Maps package. Without that app, startActivity

@@ -124,8 +124,8 @@ public class SearchActivity extends AppCompatActivity {
                         }
                     }
 
-                    // The adapter is only replaced when there are hits. On a miss, the previous
-                    // results stay on screen under the snackbar.
+                    // The adapter is replaced when there are hits. On a miss, the previous results
+                    // are cleared and the snackbar says so.
                     if (events.size() > 0) {
                         EventsAdapter eventsAdapter = new EventsAdapter(SearchActivity.this, events);
                         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -135,6 +135,7 @@ public class SearchActivity extends AppCompatActivity {
                         recyclerSearch.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_RIGHT);
                     } else {
                         Log.w(TAG, "no results on search");
+                        recyclerSearch.setAdapter(null);
                         Snackbar.make(findViewById(R.id.coordinator_search), "No events found", Snackbar.LENGTH_LONG).show();
 
                     }

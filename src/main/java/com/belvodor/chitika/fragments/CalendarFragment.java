@@ -133,9 +133,11 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
         } catch (final JSONException e) {
             Toast.makeText(getActivity(), "Error loading events", Toast.LENGTH_SHORT).show();
             Log.e(TAG, "getEvents() json: " + e.toString());
+            restoreLayoutParams();
         }catch(Exception e){
             Toast.makeText(getActivity(), "Error loading events", Toast.LENGTH_SHORT).show();
             Log.e(TAG, "getEvents(): " + e.toString());
+            restoreLayoutParams();
         }
     }
 
@@ -216,9 +218,10 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
         try {
             // Called first so that any failure below reaches the catch, which restores the layout.
             changeLayoutParams();
-            SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.US);
             Calendar cal = Calendar.getInstance();
-            // Round-trips through Date.toString text. Any parse failure goes to the catch.
+            // Round-trips through Date.toString text, which is always in English. Any parse
+            // failure goes to the catch.
             cal.setTime(sdf.parse(date.getDate().toString()));
             // yyyy-MM-dd, matching the stored event dates
             String formatDate = cal.get(Calendar.YEAR) + "-" +

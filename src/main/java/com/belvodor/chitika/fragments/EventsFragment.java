@@ -143,10 +143,10 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
         } catch (JSONException ex) {
             // JSON errors are logged with their message as well as their type; both paths show the
             // same snackbar.
-            showErrorSnackbarMessage(getString(R.string.string_error_getting_events));
+            showErrorSnackbarMessage(AppController.getInstance().getString(R.string.string_error_getting_events));
             Log.e(TAG, "getEvents(): " + ex.getMessage() + ex.toString());
         } catch (Exception ex) {
-            showErrorSnackbarMessage(getString(R.string.string_error_getting_events));
+            showErrorSnackbarMessage(AppController.getInstance().getString(R.string.string_error_getting_events));
             Log.e(TAG, "getEvents(): " + ex.toString());
         }
     }
@@ -175,15 +175,16 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                     getEvents();
                                 } else {
                                     setSwipeRefreshing(false);
-                                    showErrorSnackbarMessage(getString(R.string.string_error_no_data_received));
+                                    showErrorSnackbarMessage(AppController.getInstance().getString(R.string.string_error_no_data_received));
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError ex) {
                         Log.e(TAG, "refreshEvents(): " + ex.toString());
+                        // The fragment may be detached by now, so the text comes from the app.
                         setSwipeRefreshing(false);
-                        showErrorSnackbarMessage(getString(R.string.string_error_fetching_events));
+                        showErrorSnackbarMessage(AppController.getInstance().getString(R.string.string_error_fetching_events));
                     }
                 });
                 // Volley's HTTP cache is bypassed; the preference copy is the only offline

@@ -53,6 +53,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
         private TextView txtDate;
         private TextView txtTitle;
         private NetworkImageView imgThumbnail;
+        private ImageLoader.ImageContainer thumbnailRequest;
 
         MyViewHolder(View view) {
             super(view);
@@ -113,6 +114,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
         holder.imgOverflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 AppController.getInstance().logFirebaseEvent("events", eventList.get(holder.getAdapterPosition()).getTitle());
                 showPopupMenu(holder.imgOverflow, holder.getAdapterPosition());
             }
@@ -122,6 +124,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
         holder.btnDistrict.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 AppController.getInstance().logFirebaseEvent("districts", eventList.get(holder.getAdapterPosition()).getDistrict());
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 0);
@@ -132,6 +135,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
         holder.btnLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 AppController.getInstance().logFirebaseEvent("location", eventList.get(holder.getAdapterPosition()).getLocationName());
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 1);
@@ -143,6 +147,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
         holder.eventCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 AppController.getInstance().logFirebaseEvent("events", eventList.get(holder.getAdapterPosition()).getTitle());
                 Intent intent = new Intent(mContext, DetailsActivity.class);
                 intent.putExtra("bundle", getExtras(holder.getAdapterPosition()));
@@ -154,7 +159,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
         if (AppController.getInstance().getPrefManager().getImageLoad()) {
             try {
                 ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-                imageLoader.get(eventList.get(holder.getAdapterPosition()).getMediaLink(), ImageLoader.getImageListener(holder.imgThumbnail, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
+                // A recycled card drops the request of the event it showed before.
+                if (holder.thumbnailRequest != null) holder.thumbnailRequest.cancelRequest();
+                holder.thumbnailRequest = imageLoader.get(eventList.get(holder.getAdapterPosition()).getMediaLink(), ImageLoader.getImageListener(holder.imgThumbnail, R.mipmap.ic_launcher, R.mipmap.ic_launcher));
                 holder.imgThumbnail.setImageUrl(eventList.get(holder.getAdapterPosition()).getMediaLink(), imageLoader);
             } catch (Exception ex) {
                 Log.e(TAG, "onBindViewHolder(): " + ex.toString());
@@ -224,7 +231,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
                         String coords = latLng.substring(latLng.indexOf("(") + 1, latLng.indexOf(")"));
                         // geo URI centred on the point at zoom 16, with a pin labelled by the
                         // location name.
-                        Uri gmmIntentUri = Uri.parse("geo:" + coords + "?z=16&q=" + coords + "(" + eventList.get(position).getLocationName() + ")");
+                        Uri gmmIntentUri = Uri.parse("geo:" + coords + "?z=16&q=" + coords + "(" + Uri.encode(eventList.get(position).getLocationName(), " ") + ")");
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         mapIntent.setPackage("com.google.android.apps.maps");
                         mContext.startActivity(mapIntent);

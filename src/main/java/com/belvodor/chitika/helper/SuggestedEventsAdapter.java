@@ -54,8 +54,10 @@ public class SuggestedEventsAdapter extends RecyclerView.Adapter<SuggestedEvents
             holder.txtSuggestedTitle.setText(eventData.getTitle());
 
             ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-            // The listener shows ic_launcher while the image loads and also when loading fails.
-            imageLoader.get(eventData.getMediaLink(), ImageLoader.getImageListener(holder.imgSuggestedImage,
+            // The listener shows ic_launcher while the image loads and also when loading fails. A
+            // recycled holder drops the request of the event it showed before.
+            if (holder.imageRequest != null) holder.imageRequest.cancelRequest();
+            holder.imageRequest = imageLoader.get(eventData.getMediaLink(), ImageLoader.getImageListener(holder.imgSuggestedImage,
                     R.mipmap.ic_launcher, R.mipmap.ic_launcher));
             //Load the set image either from cache or from the link
             holder.imgSuggestedImage.setImageUrl(eventData.getMediaLink(), imageLoader);
@@ -65,6 +67,7 @@ public class SuggestedEventsAdapter extends RecyclerView.Adapter<SuggestedEvents
             holder.suggestedCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     AppController.getInstance().logFirebaseEvent("suggested_events", suggestedEventsList.get(holder.getAdapterPosition()).getTitle());
                     // FLAG_ACTIVITY_NEW_TASK is needed because mContext may not be an Activity,
                     // and starting an activity from a non-Activity context requires it.
@@ -82,6 +85,7 @@ public class SuggestedEventsAdapter extends RecyclerView.Adapter<SuggestedEvents
             holder.imgSuggestedImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     AppController.getInstance().logFirebaseEvent("suggested_events", suggestedEventsList.get(holder.getAdapterPosition()).getTitle());
                     Intent suggestedEventsIntent = new Intent(mContext, DetailsActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -134,6 +138,7 @@ public class SuggestedEventsAdapter extends RecyclerView.Adapter<SuggestedEvents
     public class MyViewHolder extends RecyclerView.ViewHolder{
         private TextView txtSuggestedTitle;
         private NetworkImageView imgSuggestedImage;
+        private ImageLoader.ImageContainer imageRequest;
         private CardView suggestedCardView;
 
         public MyViewHolder(View view) {

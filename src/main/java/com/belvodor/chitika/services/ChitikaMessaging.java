@@ -143,9 +143,9 @@ public class ChitikaMessaging extends FirebaseMessagingService {
     private void processGeneric(String message) {
         try {
             String content = allData.get("content");
-            Log.d(TAG, content);
+            Log.d(TAG, String.valueOf(content));
             String text = allData.get("text");
-            Log.d(TAG, text);
+            Log.d(TAG, String.valueOf(text));
 
             //Configure notification builder
             notification = new NotificationCompat.Builder(getApplicationContext());
@@ -295,7 +295,7 @@ public class ChitikaMessaging extends FirebaseMessagingService {
             // For example, coordinates "-13.9,33.7" and the name "Hall" give
             // "geo:-13.9,33.7?z=18&q=-13.9,33.7(Hall)". The label goes in the parentheses, and z
             // is the zoom level.
-            Uri uri = Uri.parse("geo:"+coordinates+"?z=18&q="+coordinates+"("+eventData+")");
+            Uri uri = Uri.parse("geo:"+coordinates+"?z=18&q="+coordinates+"("+Uri.encode(eventData, " ")+")");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // This is restricted to the Google Maps package. Without it installed, tapping MAP
             // finds no activity.

@@ -128,7 +128,7 @@ public class DividerItemDecorator extends RecyclerView.ItemDecoration {
 
             // The divider starts just right of the child's right margin.
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + mDivider.getIntrinsicHeight();
+            final int right = left + mDivider.getIntrinsicWidth();
 
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
