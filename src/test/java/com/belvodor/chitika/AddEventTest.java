@@ -96,6 +96,14 @@ public class AddEventTest extends Screens {
         choosePoster();
     }
 
+    private void pickDate(Calendar day) throws Exception {
+        activity.findViewById(R.id.input_date).requestFocus();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Idle.settle(20);
+    }
+
     private static JSONObject last(JSONArray events) throws Exception {
         return events.getJSONObject(events.length() - 1);
     }
@@ -123,11 +131,7 @@ public class AddEventTest extends Screens {
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, 30);
-        activity.findViewById(R.id.input_date).requestFocus();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Idle.settle(20);
+        pickDate(day);
         activity.findViewById(R.id.input_start_time).requestFocus();
         TimePickerDialog start = (TimePickerDialog) ShadowDialog.getLatestDialog();
         start.updateTime(17, 5);
@@ -139,11 +143,7 @@ public class AddEventTest extends Screens {
         assertEquals("17:05", text(R.id.input_start_time));
         // an earlier day than the one picked is still a valid date
         day.add(Calendar.DAY_OF_YEAR, -20);
-        activity.findViewById(R.id.input_date).requestFocus();
-        date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Idle.settle(20);
+        pickDate(day);
 
         send();
         Idle.until(() -> backend.events().length() == 7 && !last(backend.events()).getString("media_link").isEmpty());

@@ -24,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -100,13 +99,10 @@ public class MainScreenTest extends Screens {
 
     @Test
     public void anEmptyReplyKeepsTheCache() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> {
+        HttpServer empty = serve(exchange -> {
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
-        empty.start();
-        System.setProperty(AppController.SERVER_SETTING, "http://127.0.0.1:" + empty.getAddress().getPort());
         cache(event("1", "Jazz Night", "2027-01-15", "Levy Park", "Lusaka", ""));
         String cached = AppController.getInstance().getPrefManager().getEvents();
         try {
@@ -124,8 +120,7 @@ public class MainScreenTest extends Screens {
         String events = new JSONArray().put(event("1", "Jazz Night", "2027-01-15", "Levy Park", "Lusaka", "")).toString();
         // a server error, then the events, each sent once the screen is gone
         for (int code : new int[]{500, 200}) {
-            HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            slow.createContext("/", exchange -> {
+            HttpServer slow = serve(exchange -> {
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
@@ -136,8 +131,6 @@ public class MainScreenTest extends Screens {
                 exchange.getResponseBody().write(body);
                 exchange.close();
             });
-            slow.start();
-            System.setProperty(AppController.SERVER_SETTING, "http://127.0.0.1:" + slow.getAddress().getPort());
             try {
                 Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
                 Idle.settle(600);

@@ -1,6 +1,7 @@
 package com.belvodor.chitika;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.belvodor.chitika.appconstants.AppController;
 import com.belvodor.chitika.model.Event;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -53,6 +55,15 @@ public abstract class Screens {
         System.setProperty(AppController.SERVER_SETTING, backend.url());
     }
 
+    /** Starts a local server that answers every request with handler, and points the app at it. */
+    protected static HttpServer serve(HttpHandler handler) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        System.setProperty(AppController.SERVER_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
     protected static void offline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -93,17 +104,14 @@ public abstract class Screens {
      * poster the card shows once the replies are in.
      */
     protected static int posterAfterRecycling(RecyclerView list, Event first, int imageId) throws Exception {
-        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        host.createContext("/", exchange -> {
+        HttpServer host = serve(exchange -> {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(Integer.parseInt(exchange.getRequestURI().getPath().substring(1)), 1, BufferedImage.TYPE_INT_RGB), "png", png);
             exchange.sendResponseHeaders(200, png.size());
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
         });
-        host.start();
-        String url = "http://127.0.0.1:" + host.getAddress().getPort();
-        System.setProperty(AppController.SERVER_SETTING, url);
+        String url = System.getProperty(AppController.SERVER_SETTING);
         try {
             RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
             final ImageView poster = (ImageView) card.itemView.findViewById(imageId);
@@ -122,7 +130,7 @@ public abstract class Screens {
     }
 
     private static int width(ImageView poster) {
-        boolean bitmap = poster.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) poster.getDrawable()).getBitmap() != null;
-        return bitmap ? ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth() : 0;
+        Bitmap bitmap = poster.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) poster.getDrawable()).getBitmap() : null;
+        return bitmap == null ? 0 : bitmap.getWidth();
     }
 }
