@@ -202,13 +202,16 @@ public class ChitikaMessaging extends FirebaseMessagingService {
                 PendingIntent mapsPending = PendingIntent.getActivity(this, ACTIONCODE,
                         getMapsIntent(jsonData.getString("coordinates"), jsonData.getString("location_name")), PendingIntent.FLAG_UPDATE_CURRENT);
 
-                PendingIntent calendarPending = PendingIntent.getActivity(this, ACTIONCODE,
-                        getCalendarIntent(jsonData.getString("date"), jsonData.getString("title"), jsonData.getString("location_name"), jsonData.getString("start_time")), PendingIntent.FLAG_UPDATE_CURRENT);
+                // A date or start time in another format gives no calendar intent, and then the
+                // notification goes without its CALENDAR action.
+                Intent calendarIntent = getCalendarIntent(jsonData.getString("date"), jsonData.getString("title"), jsonData.getString("location_name"), jsonData.getString("start_time"));
 
                 // The maps content intent is replaced below by the DetailsActivity intent. Maps
                 // stays reachable only as the MAP action.
-                notification.setContentIntent(mapsPending).addAction(R.drawable.ic_map_notification, "MAP", mapsPending)
-                        .addAction(R.drawable.ic_calendar_notification, "CALENDAR", calendarPending);
+                notification.setContentIntent(mapsPending).addAction(R.drawable.ic_map_notification, "MAP", mapsPending);
+                if (calendarIntent != null) {
+                    notification.addAction(R.drawable.ic_calendar_notification, "CALENDAR", PendingIntent.getActivity(this, ACTIONCODE, calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                }
 
                 Bundle bundle = new Bundle();
                 bundle.putString("title", jsonData.getString("title"));
