@@ -110,7 +110,7 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
             thread.start();
 
             //set activity toolbar
-            Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_add_event);
+            Toolbar toolbar = findViewById(R.id.toolbar_add_event);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(getString(R.string.string_add_event));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -570,16 +570,16 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
     }
 
     private void assignResources(){
-        spinnerEventType = (AppCompatSpinner)findViewById(R.id.spinner_event_type);
-        spinnerLocation = (AppCompatSpinner)findViewById(R.id.spinner_locations);
-        spinnerOrganiser = (AppCompatSpinner)findViewById(R.id.spinner_organisers);
-        btnChoose = (AppCompatButton) findViewById(R.id.btn_choose);
-        txtDate = (EditText)findViewById(R.id.input_date);
-        txtTitle = (EditText) findViewById(R.id.input_title);
-        txtDescription = (EditText) findViewById(R.id.input_description);
-        txtPrice = (EditText) findViewById(R.id.input_price);
-        txtStartTime = (EditText) findViewById(R.id.input_start_time);
-        txtEndTime = (EditText) findViewById(R.id.input_end_time);
+        spinnerEventType = findViewById(R.id.spinner_event_type);
+        spinnerLocation = findViewById(R.id.spinner_locations);
+        spinnerOrganiser = findViewById(R.id.spinner_organisers);
+        btnChoose = findViewById(R.id.btn_choose);
+        txtDate = findViewById(R.id.input_date);
+        txtTitle = findViewById(R.id.input_title);
+        txtDescription = findViewById(R.id.input_description);
+        txtPrice = findViewById(R.id.input_price);
+        txtStartTime = findViewById(R.id.input_start_time);
+        txtEndTime = findViewById(R.id.input_end_time);
         calendar = Calendar.getInstance();
 
         //set focus

@@ -90,27 +90,27 @@ public class DetailsActivity extends AppCompatActivity {
             // The pattern must match the bundle's "date" strings. The calendar and share actions
             // reuse this instance, so changing it changes all three.
             dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Toolbar appBar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar appBar = findViewById(R.id.toolbar);
             setSupportActionBar(appBar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("");
 
-            suggestedRecycler = (RecyclerView) findViewById(R.id.recycler_suggested);
+            suggestedRecycler = findViewById(R.id.recycler_suggested);
             // Header, list and spinner start in their loading state. Only showSuggestedEvents
             // reveals the list, and only parseEvents or the error listener hide the spinner.
             suggestedRecycler.setVisibility(View.GONE);
 
-            txtSimilar = (TextView) findViewById(R.id.txtSimilar);
+            txtSimilar = findViewById(R.id.txtSimilar);
             txtSimilar.setVisibility(View.GONE);
 
-            progSuggested = (ProgressBar) findViewById(R.id.progbarSuggested);
+            progSuggested = findViewById(R.id.progbarSuggested);
             progSuggested.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent),
                     PorterDuff.Mode.SRC_IN);
             progSuggested.setVisibility(View.VISIBLE);
 
             // Assigned before setEventDetails and getSuggestedEvents run, because both report
             // failures through showErrorMessage, which anchors its snackbar to this layout.
-            coordinatorDetails = (CoordinatorLayout) findViewById(R.id.coordinator_details);
+            coordinatorDetails = findViewById(R.id.coordinator_details);
 
             // Must come first: it sets receivedBundle, which the suggestions request parameters
             // and every menu action read.
@@ -124,13 +124,13 @@ public class DetailsActivity extends AppCompatActivity {
     }
 
     private void setEventDetails() {
-        NetworkImageView imageView = (NetworkImageView) findViewById(R.id.event_media);
+        NetworkImageView imageView = findViewById(R.id.event_media);
         // If the intent has no "bundle" extra, this is null and every later read of it throws.
         receivedBundle = getIntent().getBundleExtra("bundle");
 
         try {
             CollapsingToolbarLayout collapsingToolbarLayout =
-                    (CollapsingToolbarLayout) findViewById(R.id.collapse_toolbar);
+                    findViewById(R.id.collapse_toolbar);
             collapsingToolbarLayout.setCollapsedTitleTextColor(Color.WHITE);
             collapsingToolbarLayout.setTitle(receivedBundle.getString("title"));
             collapsingToolbarLayout.setExpandedTitleColor(ContextCompat.getColor(getApplicationContext(), android.R.color.transparent));
@@ -150,7 +150,7 @@ public class DetailsActivity extends AppCompatActivity {
                     .setText(String.format(Locale.getDefault(), "%1$tA, %1$td %1$tB",
                             dateFormat.parse(receivedBundle.getString("date"))));
 
-            TextView txtEventDescription = ((TextView) findViewById(R.id.txtEventDescription));
+            TextView txtEventDescription = findViewById(R.id.txtEventDescription);
             txtEventDescription.setText(receivedBundle.getString("event_description"));
 
             // Lets a long description scroll inside its own view.
@@ -476,7 +476,7 @@ public class DetailsActivity extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(coordinatorDetails, message, Snackbar.LENGTH_LONG);
 
         View view = snackbar.getView();
-        TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView textView = view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.RED);
 
         snackbar.show();

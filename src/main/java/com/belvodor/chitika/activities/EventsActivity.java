@@ -52,12 +52,12 @@ public class EventsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_events_details);
 
-        Toolbar eventsBar = (Toolbar) findViewById(R.id.events_toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.events_recycler_view);
+        Toolbar eventsBar = findViewById(R.id.events_toolbar);
+        recyclerView = findViewById(R.id.events_recycler_view);
 
         myEvents = new ArrayList<>();
         // Assigned before the try block, so error snackbars from either request have an anchor.
-        coordinatorEvents = (CoordinatorLayout) findViewById(R.id.coordinator_events_details);
+        coordinatorEvents = findViewById(R.id.coordinator_events_details);
 
         try {
             setSupportActionBar(eventsBar);
@@ -238,7 +238,7 @@ public class EventsActivity extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(coordinatorEvents, message, Snackbar.LENGTH_LONG);
 
         View view = snackbar.getView();
-        TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView textView = view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.RED);
 
         snackbar.show();

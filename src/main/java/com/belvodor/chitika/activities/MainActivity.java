@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -42,10 +41,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        coordinatorMain = (CoordinatorLayout) findViewById(R.id.coordinatorMain);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        coordinatorMain = findViewById(R.id.coordinatorMain);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -65,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
 
         isEventAddEnabled = AppController.getInstance().getPrefManager().getAddEventPermission().equals(AppConst.ADD_EVENT);
-        fabAddEvent = (FloatingActionButton) findViewById(R.id.fabAddEvent);
+        fabAddEvent = findViewById(R.id.fabAddEvent);
         fabAddEvent.setVisibility(isEventAddEnabled ? View.VISIBLE : View.GONE);
         fabAddEvent.setOnClickListener(new View.OnClickListener() {
             @Override

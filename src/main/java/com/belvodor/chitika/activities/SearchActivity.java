@@ -47,12 +47,12 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerSearch = (RecyclerView) findViewById(R.id.recycler_search);
+        recyclerSearch = findViewById(R.id.recycler_search);
         handleIntent(getIntent());
     }
 

@@ -32,7 +32,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // The catches cover a missing action bar. A null view from setVariables fails later, in
         // the delayed loads.
@@ -80,24 +80,24 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
     }
 
     private void setVariables() {
-        checkLusaka = (AppCompatCheckBox) findViewById(R.id.checkLusaka);
-        checkLivingstone = (AppCompatCheckBox) findViewById(R.id.checkLivingstone);
-        checkNdola = (AppCompatCheckBox) findViewById(R.id.checkNdola);
-        checkKafue = (AppCompatCheckBox) findViewById(R.id.checkKafue);
-        checkReligion = (AppCompatCheckBox) findViewById(R.id.checkReligion);
-        checkEntertainment = (AppCompatCheckBox) findViewById(R.id.checkEntertainment);
-        checkKidsParents = (AppCompatCheckBox) findViewById(R.id.checkKidsParents);
-        checkCommunity = (AppCompatCheckBox) findViewById(R.id.checkCommunity);
-        checkArtsCulture = (AppCompatCheckBox) findViewById(R.id.checkArtsCulture);
-        checkShopping = (AppCompatCheckBox) findViewById(R.id.checkShopping);
-        checkSports = (AppCompatCheckBox) findViewById(R.id.checkSports);
-        checkChingola = (AppCompatCheckBox) findViewById(R.id.checkChingola);
-        checkSolwezi = (AppCompatCheckBox) findViewById(R.id.checkSolwezi);
-        checkChingola = (AppCompatCheckBox) findViewById(R.id.checkChingola);
-        checkKitwe = (AppCompatCheckBox) findViewById(R.id.checkKitwe);
-        checkKabwe = (AppCompatCheckBox) findViewById(R.id.checkKabwe);
-        switchHighlights = (SwitchCompat) findViewById(R.id.switchHighlights);
-        switchImages = (SwitchCompat) findViewById(R.id.switchImages);
+        checkLusaka = findViewById(R.id.checkLusaka);
+        checkLivingstone = findViewById(R.id.checkLivingstone);
+        checkNdola = findViewById(R.id.checkNdola);
+        checkKafue = findViewById(R.id.checkKafue);
+        checkReligion = findViewById(R.id.checkReligion);
+        checkEntertainment = findViewById(R.id.checkEntertainment);
+        checkKidsParents = findViewById(R.id.checkKidsParents);
+        checkCommunity = findViewById(R.id.checkCommunity);
+        checkArtsCulture = findViewById(R.id.checkArtsCulture);
+        checkShopping = findViewById(R.id.checkShopping);
+        checkSports = findViewById(R.id.checkSports);
+        checkChingola = findViewById(R.id.checkChingola);
+        checkSolwezi = findViewById(R.id.checkSolwezi);
+        checkChingola = findViewById(R.id.checkChingola);
+        checkKitwe = findViewById(R.id.checkKitwe);
+        checkKabwe = findViewById(R.id.checkKabwe);
+        switchHighlights = findViewById(R.id.switchHighlights);
+        switchImages = findViewById(R.id.switchImages);
 
     }
 

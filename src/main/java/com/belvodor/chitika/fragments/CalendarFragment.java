@@ -154,7 +154,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
             // The first branch only looks up the view and attaches the listener. It marks no
             // dates.
             if (mCalendarEvents == null) {
-                mCalendarEvents = (MaterialCalendarView) getView().findViewById(R.id.calendar_view);
+                mCalendarEvents = getView().findViewById(R.id.calendar_view);
                 mCalendarEvents.setOnDateChangedListener(this);
                 Log.e(TAG, "null calendar");
             } else {
@@ -188,9 +188,9 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
 
     private void assignResources() {
         // look up the views and listen for date selection
-        mCalendarEvents = (MaterialCalendarView) getView().findViewById(R.id.calendar_view);
-        mCoordinatorEvents = (CoordinatorLayout) getView().findViewById(R.id.coordinator_events);
-        recyclerCalendar = (RecyclerView) getView().findViewById(R.id.recycler_calendar);
+        mCalendarEvents = getView().findViewById(R.id.calendar_view);
+        mCoordinatorEvents = getView().findViewById(R.id.coordinator_events);
+        recyclerCalendar = getView().findViewById(R.id.recycler_calendar);
         mCalendarEvents.setOnDateChangedListener(this);
     }
 

@@ -61,8 +61,8 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
-            refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh);
+            recyclerView = getView().findViewById(R.id.recycler_view);
+            refreshLayout = getView().findViewById(R.id.swipe_refresh);
             refreshLayout.setOnRefreshListener(this);
             refreshEvents();
             // Hides the add-event button while scrolling down and shows it again when scrolling
@@ -264,7 +264,7 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             Snackbar snackbar = Snackbar.make(((MainActivity) getActivity()).coordinatorMain, message, Snackbar.LENGTH_INDEFINITE);
             View sbView = snackbar.getView();
             // snackbar_text is the message view inside the design library's Snackbar layout.
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.RED);
             snackbar.setAction(getString(R.string.string_ok), new View.OnClickListener() {
                 @Override

@@ -57,13 +57,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
 
         MyViewHolder(View view) {
             super(view);
-            eventCardView = (CardView) view.findViewById(R.id.event_card_view);
-            txtTitle = (TextView) view.findViewById(R.id.txtEventTitle);
-            txtDate = (TextView) view.findViewById(R.id.txtEventDate);
-            btnLocation = (Button) view.findViewById(R.id.btnEventLocation);
-            btnDistrict = (Button) view.findViewById(R.id.btnEventDistrict);
-            imgOverflow = (ImageView) view.findViewById(R.id.imgOverflow);
-            imgThumbnail = (NetworkImageView) view.findViewById(R.id.imgThumbnail);
+            eventCardView = view.findViewById(R.id.event_card_view);
+            txtTitle = view.findViewById(R.id.txtEventTitle);
+            txtDate = view.findViewById(R.id.txtEventDate);
+            btnLocation = view.findViewById(R.id.btnEventLocation);
+            btnDistrict = view.findViewById(R.id.btnEventDistrict);
+            imgOverflow = view.findViewById(R.id.imgOverflow);
+            imgThumbnail = view.findViewById(R.id.imgThumbnail);
         }
     }
 

@@ -144,9 +144,9 @@ public class SuggestedEventsAdapter extends RecyclerView.Adapter<SuggestedEvents
         public MyViewHolder(View view) {
             super(view);
 
-            txtSuggestedTitle = (TextView) view.findViewById(R.id.txtSuggestedTitle);
-            imgSuggestedImage = (NetworkImageView) view.findViewById(R.id.img_suggested);
-            suggestedCardView = (CardView) view.findViewById(R.id.suggested_card_view);
+            txtSuggestedTitle = view.findViewById(R.id.txtSuggestedTitle);
+            imgSuggestedImage = view.findViewById(R.id.img_suggested);
+            suggestedCardView = view.findViewById(R.id.suggested_card_view);
         }
     }
 
