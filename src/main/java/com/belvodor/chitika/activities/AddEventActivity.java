@@ -118,7 +118,7 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
             dialog.dismiss();
 
             //if first time
-            if(AppController.getInstance().getPrefManager().getFirstEvent() == 0){
+            if(AppController.getInstance().getPrefManager().getFirstEvent() == AppConst.FIRST_RUN){
                 //show dialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddEventActivity.this);
                 builder.setTitle(getString(R.string.action_add_event))
@@ -129,7 +129,7 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
                         .setNeutralButton(getString(R.string.string_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AppController.getInstance().getPrefManager().setFirstEvent(1);
+                                AppController.getInstance().getPrefManager().setFirstEvent(AppConst.NOT_FIRST_RUN);
                                 dialog.dismiss();
                             }
                         }).show();
@@ -142,7 +142,7 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
     public void chooseImage(View view){
         // Storage permission is requested at runtime only from API 23. Below that it is granted at
         // install time, so the chooser opens directly.
-        if(Build.VERSION.SDK_INT >= 23 ){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             checkStoragePermission();
         }else{
             showPosterDialog();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -270,10 +271,10 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
                         Date date = formatter.parse(eventList.get(position).getDate());
                         Intent intent = new Intent(Intent.ACTION_INSERT);
                         intent.setType("vnd.android.cursor.item/event");
-                        intent.putExtra("title", eventList.get(position).getTitle());
-                        intent.putExtra("eventLocation", eventList.get(position).getLocationName());
-                        intent.putExtra("accessLevel", 2);
-                        intent.putExtra("beginTime", date.getTime() + (getSeconds(eventList.get(position).getStartTime()) * 1000));
+                        intent.putExtra(CalendarContract.Events.TITLE, eventList.get(position).getTitle());
+                        intent.putExtra(CalendarContract.Events.EVENT_LOCATION, eventList.get(position).getLocationName());
+                        intent.putExtra(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_PRIVATE);
+                        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, date.getTime() + (getSeconds(eventList.get(position).getStartTime()) * 1000));
                         mContext.startActivity(intent);
                     } catch (Exception ex) {
                         Log.e(TAG, ex.toString());

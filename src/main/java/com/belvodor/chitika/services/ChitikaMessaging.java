@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
@@ -318,13 +319,13 @@ public class ChitikaMessaging extends FirebaseMessagingService {
             Date eventDate = simpleDateFormat.parse(date);
             Intent intent = new Intent(Intent.ACTION_INSERT);
             intent.setType("vnd.android.cursor.item/event");
-            intent.putExtra("title", title);
-            intent.putExtra("eventLocation", location);
-            intent.putExtra("accessLevel", 2);
+            intent.putExtra(CalendarContract.Events.TITLE, title);
+            intent.putExtra(CalendarContract.Events.EVENT_LOCATION, location);
+            intent.putExtra(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_PRIVATE);
             // Gives milliseconds since the epoch: midnight of the date in the default time zone
             // plus getSeconds(time) seconds. For example, a result of 3600 starts the event at
             // 01:00.
-            intent.putExtra("beginTime", eventDate.getTime()+EventsAdapter.getSeconds(time)*1000);
+            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, eventDate.getTime()+EventsAdapter.getSeconds(time)*1000);
             return intent;
         } catch (Exception e) {
             Log.e(TAG, "getCalendarIntent(): "+e.toString());

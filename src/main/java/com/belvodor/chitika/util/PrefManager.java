@@ -33,10 +33,7 @@ public class PrefManager {
 
     SharedPreferences.Editor editor;
     Context context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 
     // Constructor
