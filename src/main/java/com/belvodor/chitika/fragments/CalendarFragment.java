@@ -163,7 +163,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
                 // the marks left from earlier calls.
                 mCalendarEvents.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
 
-                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
                 arrayEvents = new JSONArray(AppController.getInstance().getPrefManager().getEvents());
                 for (int i = 0; i < arrayEvents.length(); i++) {
@@ -171,7 +171,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
                     String eDate = obj.getString(AppConst.TAG_DATE);
                     // Dates are parsed as yyyy-MM-dd. A bad date stops the loop, leaving later
                     // events unmarked, and shows a toast.
-                    mCalendarEvents.setDateSelected(sdf2.parse(eDate), true);
+                    mCalendarEvents.setDateSelected(sdf.parse(eDate), true);
                 }
             }
 

@@ -294,12 +294,12 @@ public class ChitikaMessaging extends FirebaseMessagingService {
     }
 
     //Create google maps intent to start google maps to that event
-    private Intent getMapsIntent(String coordinates, String eventData) {
+    private Intent getMapsIntent(String coordinates, String locationName) {
         try {
             // For example, coordinates "-13.9,33.7" and the name "Hall" give
             // "geo:-13.9,33.7?z=18&q=-13.9,33.7(Hall)". The label goes in the parentheses, and z
             // is the zoom level.
-            Uri uri = Uri.parse("geo:"+coordinates+"?z=18&q="+coordinates+"("+Uri.encode(eventData, " ")+")");
+            Uri uri = Uri.parse("geo:"+coordinates+"?z=18&q="+coordinates+"("+Uri.encode(locationName, " ")+")");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // This is restricted to the Google Maps package. Without it installed, tapping MAP
             // finds no activity.
