@@ -214,7 +214,7 @@ public class AddEventActivity extends AppCompatActivity implements View.OnFocusC
             protected Map<String, String> getParams() throws AuthFailureError {
                 // The image is encoded while the request body is being built. If encodeImage
                 // fails, the image parameter is null.
-                Map<String, String> params = new HashMap<>();;
+                Map<String, String> params = new HashMap<>();
                 params.put(AppConst.IMGUR_TAG_IMAGE, encodeImage(selectedImg));
                 params.put(AppConst.IMGUR_TAG_TITLE, txtTitle.getText().toString());
                 // The current time in milliseconds gives each upload a different name value.

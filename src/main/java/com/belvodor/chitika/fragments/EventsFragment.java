@@ -223,8 +223,7 @@ public class EventsFragment extends Fragment implements SwipeRefreshLayout.OnRef
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        View rootView = inflater.inflate(R.layout.fragment_events, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_events, container, false);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
     public static int getSeconds(String time) {
         String hour = time.substring(0, 2);
         String min = time.substring(3);
-        int seconds = (Integer.valueOf(hour) * 3600) + (Integer.valueOf(min) * 60);
-        return seconds;
+        return (Integer.valueOf(hour) * 3600) + (Integer.valueOf(min) * 60);
     }
 
     @Override
@@ -249,9 +248,8 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
                 case R.id.action_share:
                     try {
                         AppController.getInstance().logFirebaseEvent("overflow", eventList.get(position).getTitle());
-                        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                        Date date1 = formatter1.parse(eventList.get(position).getDate());
-                        String formattedDate = String.format(Locale.getDefault(), "%1$td %1$tB, %1$tY", date1);
+                        Date date = formatter.parse(eventList.get(position).getDate());
+                        String formattedDate = String.format(Locale.getDefault(), "%1$td %1$tB, %1$tY", date);
                         String eventString = eventList.get(position).getTitle() + " happening on " + formattedDate + " at " + eventList.get(position).getLocationName() + " has been shared to you via " + mContext.getString(R.string.app_name) + " App" + "http://share.example/eventsapp";
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
